@@ -1,0 +1,6 @@
+package pl.evrelia.jelly_feed;
+
+public interface ShareProvider {
+
+	void share(String str);
+}
