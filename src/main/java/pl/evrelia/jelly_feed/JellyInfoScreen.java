@@ -530,7 +530,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -414,7 +414,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

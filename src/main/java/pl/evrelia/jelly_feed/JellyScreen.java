@@ -1325,7 +1325,7 @@ public class JellyScreen extends BaseJellyScreen {
         return false;
     }
 
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -641,7 +641,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 	}
 
 	@Override
-	public boolean scrolled (int amount) {
+	public boolean scrolled (float amountX, float amountY) {
 		return false;
 	}
 

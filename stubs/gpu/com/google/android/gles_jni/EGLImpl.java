@@ -1,0 +1,123 @@
+// Stand-in for Android's native EGL (the GPU), for tests under Robolectric, whose EGL classes have
+// no native part: every call reports success, there is one config, and the current context has
+// no GL. It wins over the platform class by class-path order.
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+public class EGLImpl implements EGL10 {
+    private final EGLDisplay display = new EGLDisplay() {
+    };
+    private final EGLConfig config = new EGLConfig() {
+    };
+    private final EGLContext context = new EGLContextImpl(1);
+    private final EGLSurface surface = new EGLSurface() {
+    };
+
+    public boolean eglChooseConfig(EGLDisplay display, int[] attribList, EGLConfig[] configs, int configSize, int[] numConfig) {
+        if (configs != null && configSize > 0) configs[0] = config;
+        numConfig[0] = 1;
+        return true;
+    }
+
+    public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object nativePixmap) {
+        return true;
+    }
+
+    public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext shareContext, int[] attribList) {
+        return context;
+    }
+
+    public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attribList) {
+        return surface;
+    }
+
+    public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object nativePixmap, int[] attribList) {
+        return surface;
+    }
+
+    public EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object nativeWindow, int[] attribList) {
+        return surface;
+    }
+
+    public boolean eglDestroyContext(EGLDisplay display, EGLContext context) {
+        return true;
+    }
+
+    public boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) {
+        return true;
+    }
+
+    public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) {
+        value[0] = 0;
+        return true;
+    }
+
+    public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int configSize, int[] numConfig) {
+        return eglChooseConfig(display, null, configs, configSize, numConfig);
+    }
+
+    public EGLContext eglGetCurrentContext() {
+        return context;
+    }
+
+    public EGLDisplay eglGetCurrentDisplay() {
+        return display;
+    }
+
+    public EGLSurface eglGetCurrentSurface(int readdraw) {
+        return surface;
+    }
+
+    public EGLDisplay eglGetDisplay(Object nativeDisplay) {
+        return display;
+    }
+
+    public int eglGetError() {
+        return EGL_SUCCESS;
+    }
+
+    public boolean eglInitialize(EGLDisplay display, int[] majorMinor) {
+        return true;
+    }
+
+    public boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context) {
+        return true;
+    }
+
+    public boolean eglQueryContext(EGLDisplay display, EGLContext context, int attribute, int[] value) {
+        return true;
+    }
+
+    public String eglQueryString(EGLDisplay display, int name) {
+        return "";
+    }
+
+    public boolean eglQuerySurface(EGLDisplay display, EGLSurface surface, int attribute, int[] value) {
+        return true;
+    }
+
+    public boolean eglReleaseThread() {
+        return true;
+    }
+
+    public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+        return true;
+    }
+
+    public boolean eglTerminate(EGLDisplay display) {
+        return true;
+    }
+
+    public boolean eglWaitGL() {
+        return true;
+    }
+
+    public boolean eglWaitNative(int engine, Object bindTarget) {
+        return true;
+    }
+}
