@@ -53,15 +53,50 @@ public class GameDriver {
         MusicPlayer.instance = null;
         setStatic(Settings.class, "instance", null);
         setStatic(Sounds.class, "instance", null);
+        setStatic(AndroidLauncher.class, "mTracker", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         activity = controller.get();
-        activity.getDefaultTracker().hits.clear();
         graphics = (AndroidGraphics) activity.getGraphics();
         view = graphics.getView();
         graphics.onSurfaceCreated(gl, null);
         graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
         frame(1 / 60f);
+    }
+
+    /** From the main menu: play, then tap the current level on the select screen and wait out the intro. */
+    public JellyScreen enterLevel() {
+        run(3.5f);
+        tap(2 / 3.0, .5);
+        run(7.1f);
+        int index = Settings.getInstance().getLevelIndex();
+        tap(2 / 3.0, .5 + Math.sin(index * .8) * .15);
+        run(3.6f);
+        run(5.2f);
+        return (JellyScreen) screen();
+    }
+
+    /** The text of the screen's dialog, or null when none is shown. */
+    public String dialog() {
+        try {
+            Field f = BaseJellyScreen.class.getDeclaredField("dialog");
+            f.setAccessible(true);
+            Object dialog = f.get(screen());
+            return dialog == null ? null : (String) getField(dialog, "message");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits out the dialog's intro and taps its accept button. */
+    public void accept() {
+        run(1);
+        tap(.9667, .33);
+    }
+
+    public void reject() {
+        run(1);
+        tap(.8167, .36);
     }
 
     public JellyFeedGame game() {
