@@ -30,7 +30,8 @@ public class MenuTest {
         driver.run(.6f);
         assertTrue(driver.screen() instanceof JellySelectLevelScreen);
         assertTrue(driver.analytics().contains("ACTION BUTTON PLAY -1"));
-        assertTrue(driver.analytics().contains("screen SELECT_LEVEL"));
+        driver.run(1);
+        assertEquals(1, driver.analytics().stream().filter("screen SELECT_LEVEL"::equals).count());
     }
 
     @Test

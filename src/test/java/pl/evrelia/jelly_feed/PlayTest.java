@@ -75,14 +75,15 @@ public class PlayTest {
 
     @Test
     public void drawnPatternIsReplayedToTheExitAndFinishesTheLevel() {
-        JellyScreen screen = enter(1);
-        playToTheOutro(screen, new double[][]{{0, 0}, {.1684, 0}, {.1684, .1684}, {.3789, .1684}});
+        JellyScreen screen = enter(0);
+        while (screen.tutorial != null) driver.tap(.3, .5);
+        playToTheOutro(screen, STRAIGHT);
         assertTrue(screen.foodPicked >= 1);
         assertTrue(screen.bacterias.size() < screen.currentLevel.bacterias.length);
         driver.run(3.5f);
-        assertEquals(2, screen.currentLevelIndex);
-        assertEquals(2, Settings.getInstance().getLevelIndex());
-        assertFalse(Settings.getInstance().isLevelLocked(2));
+        assertEquals(1, screen.currentLevelIndex);
+        assertEquals(1, Settings.getInstance().getLevelIndex());
+        assertFalse(Settings.getInstance().isLevelLocked(1));
         assertTrue(driver.analytics().contains("STATE LEVEL SUCCESS -1"));
     }
 
