@@ -45,6 +45,7 @@ public class GameDriver {
     public final AndroidGraphics graphics;
     private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
             (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0 stand-in" : null);
+    private static final Field LAST_FRAME_TIME = field(AndroidGraphics.class, "lastFrameTime");
     private final View view;
     private final long downTime = SystemClock.uptimeMillis();
 
@@ -79,11 +80,9 @@ public class GameDriver {
     /** The text of the screen's dialog, or null when none is shown. */
     public String dialog() {
         try {
-            Field f = BaseJellyScreen.class.getDeclaredField("dialog");
-            f.setAccessible(true);
-            Object dialog = f.get(screen());
+            Object dialog = field(BaseJellyScreen.class, "dialog").get(screen());
             return dialog == null ? null : (String) getField(dialog, "message");
-        } catch (ReflectiveOperationException e) {
+        } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
     }
@@ -110,10 +109,8 @@ public class GameDriver {
     /** One frame of the given length. */
     public void frame(float delta) {
         try {
-            Field last = AndroidGraphics.class.getDeclaredField("lastFrameTime");
-            last.setAccessible(true);
-            last.setLong(graphics, System.nanoTime() - (long) (delta * 1e9));
-        } catch (ReflectiveOperationException e) {
+            LAST_FRAME_TIME.setLong(graphics, System.nanoTime() - (long) (delta * 1e9));
+        } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
         graphics.onDrawFrame(gl);
@@ -199,20 +196,26 @@ public class GameDriver {
 
     public static Object getField(Object owner, String name) {
         try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
+            return field(owner.getClass(), name).get(owner);
+        } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {
         try {
+            field(type, name).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) {
+        try {
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
+            return f;
+        } catch (NoSuchFieldException e) {
             throw new AssertionError(e);
         }
     }
