@@ -82,13 +82,13 @@ public class AndroidLauncher extends AndroidApplication {
             @Override
             public void onAdOpened() {
                 System.out.println("onAdOpened");
-                // Opening the interstitial is recorded as an ACTION event.
-                sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.INTERSTITIAL_PRESSED, null, -1);
             }
 
             @Override
             public void onAdLeftApplication() {
                 System.out.println("onAdLeftApplication");
+                // A press on the interstitial leaves the app; it is recorded as an ACTION event.
+                sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.INTERSTITIAL_PRESSED, null, -1);
             }
 
             @Override
@@ -222,6 +222,8 @@ public class AndroidLauncher extends AndroidApplication {
 
                                 @Override
                                 public void onRewardedVideoAdClosed() {
+                                    // A shown video is used up, so the next request needs a new one.
+                                    rewardedVideoAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
                                 }
 
                                 @Override

@@ -109,7 +109,10 @@ public abstract class BaseJellyScreen implements Screen, InputProcessor {
         }
         ++counter;
         if (dialog != null) {
-            if (dialog.step()) dialog = null;
+            if (dialog.step()) {
+                dialog.dispose();
+                dialog = null;
+            }
         }
     }
 
@@ -182,9 +185,15 @@ public abstract class BaseJellyScreen implements Screen, InputProcessor {
         render();
     }
 
+    /**
+     * The dot textures are left: the particles that draw them are handed on to the next screen.
+     */
     @Override
     public void dispose() {
         background.dispose();
+        batch.dispose();
+        shapeRenderer.dispose();
+        if (dialog != null) dialog.dispose();
     }
 
     @Override

@@ -151,6 +151,7 @@ public class Dialog {
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameter.color = new Color(0x53 / 255f, 0x72 / 255f, 0x61 / 255f, 1);
         parameter.size = (int) (Gdx.graphics.getHeight() * 0.07f);
+        if (font != null) font.dispose();
         font = generator.generateFont(parameter);
         generator.dispose();
         if (glyphLayout != null) {
@@ -160,12 +161,24 @@ public class Dialog {
         }
     }
 
+    public void dispose() {
+        font.dispose();
+        dialogLeft.dispose();
+        dialogRight.dispose();
+        dialogCenter.dispose();
+        acceptSprite.dispose();
+        rejectSprite.dispose();
+    }
+
     /**
-     * Returns true only when a visible button was hit, which starts the outro.
+     * Returns true only when a visible button was hit. The first hit starts the outro.
      */
     public boolean touchDown(float x, float y) {
         boolean handled = true;
-        if (onAccept != null && accept.touched(x, y)) {
+        if (state == STATE.STATE_OUTRO) {
+            // The choice is made: another hit on a button is taken but starts nothing again.
+            handled = (onAccept != null && accept.touched(x, y)) || (onReject != null && reject.touched(x, y));
+        } else if (onAccept != null && accept.touched(x, y)) {
             switchToState(STATE.STATE_OUTRO);
             // The callback runs on a new thread, not the render thread. Any GL work or screen
             // change it makes must be posted back to the render thread.

@@ -18,10 +18,10 @@ public class JellyFeedGame extends Game {
     private final AnalyticsProvider analyticsProvider;
     private final AddsProvider addsProvider;
     /**
-     * The screen rendered in this frame. Screens ask for a switch on every step after their outro
-     * ends, so only a request while this screen is still shown switches.
+     * The screen asked for while this frame is rendered. Screens ask for a switch on every step
+     * after their outro ends, so only the first request counts.
      */
-    private Screen renderedScreen;
+    private Screen nextScreen;
 
     public JellyFeedGame(SaverInterface saver, VersionProvider versionProvider, ShareProvider shareProvider, SendEmailInterface sendEmailInterface, RatingProvider ratingProvider, BrowserProvider browserProvider, AnalyticsProvider analyticsProvider, AddsProvider addsProvider) {
         this.saver = saver;
@@ -41,33 +41,37 @@ public class JellyFeedGame extends Game {
         setScreen(new JellyMenuScreen(this, null));
     }
 
+    /**
+     * Once the old screen has drawn its last frame it is hidden and disposed, before the new one
+     * shows: dispose stops the shared track, which the new screen's show() then starts.
+     */
     @Override
     public void render() {
-        renderedScreen = screen;
         super.render();
-    }
-
-    /**
-     * Old screens are not disposed: dispose stops the shared track that the new screen plays.
-     */
-    private boolean canSwitch() {
-        return screen == renderedScreen;
+        if (nextScreen != null) {
+            Screen next = nextScreen;
+            nextScreen = null;
+            screen.hide();
+            screen.dispose();
+            screen = null;
+            setScreen(next);
+        }
     }
 
     public void switchToMenu() {
-        if (canSwitch()) setScreen(new JellyMenuScreen(this, (BaseJellyScreen) screen));
+        if (nextScreen == null) nextScreen = new JellyMenuScreen(this, (BaseJellyScreen) screen);
     }
 
     public void switchToSelectLevel() {
-        if (canSwitch()) setScreen(new JellySelectLevelScreen(this, saver, (BaseJellyScreen) screen));
+        if (nextScreen == null) nextScreen = new JellySelectLevelScreen(this, saver, (BaseJellyScreen) screen);
     }
 
     public void switchToGame() {
-        if (canSwitch()) setScreen(new JellyScreen(this, saver, (BaseJellyScreen) screen));
+        if (nextScreen == null) nextScreen = new JellyScreen(this, saver, (BaseJellyScreen) screen);
     }
 
     public void switchToInfo(boolean finished) {
-        if (canSwitch()) setScreen(new JellyInfoScreen(this, saver, (BaseJellyScreen) screen, finished));
+        if (nextScreen == null) nextScreen = new JellyInfoScreen(this, saver, (BaseJellyScreen) screen, finished);
     }
 
     public void setScreenName(String name) {

@@ -382,6 +382,9 @@ public class JellyInfoScreen extends BaseJellyScreen {
         frameSmall.dispose();
         font12.dispose();
         exitButton.dispose();
+        lock.dispose();
+        levelFrame.dispose();
+        super.dispose();
     }
 
     @Override
@@ -550,6 +553,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
         parameter.size = (int) (Gdx.graphics.getHeight() * 0.05f);
          parameter.color = new Color(1,1,1,1);
 
+        if (font12 != null) font12.dispose();
         font12 = generator.generateFont(parameter);
         // The generated BitmapFont stays usable after its generator is disposed.
         generator.dispose();

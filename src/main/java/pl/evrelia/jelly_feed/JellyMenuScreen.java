@@ -207,6 +207,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 		resetButton.dispose();
 		
 		buttons.clear();
+		super.dispose();
 	}
 
 	@Override

@@ -391,8 +391,8 @@ public class JellyScreen extends BaseJellyScreen {
         // shifts both angles together, so the gap between them and the easing stay unchanged.
         jellyAngle_ = (jellyAngle_ * 3 + jellyAngle) / 4;
         if (jellyAngle_ > 360) {
-            jellyAngle_ %= 360;
-            jellyAngle %= 360;
+            jellyAngle_ -= 360;
+            jellyAngle -= 360;
         }
         if (jellyAngle_ < 0) {
             jellyAngle_ += 360;
@@ -646,7 +646,7 @@ public class JellyScreen extends BaseJellyScreen {
             // Leaving follow mode first makes the replay loop exit, so the join below can finish.
             state = STATE.STATE_LEARN;
 
-            // the replay thread calls restart itself and must not wait for itself
+            // a call from the replay thread itself must not wait for itself
             if (replayThread != Thread.currentThread()) {
                 try {
                     replayThread.join();
@@ -798,6 +798,8 @@ public class JellyScreen extends BaseJellyScreen {
         exitButton.dispose();
         exit.dispose();
         frameSmall.dispose();
+        batch.dispose();
+        super.dispose();
     }
 
     public void resize(int width, int height) {
@@ -825,6 +827,7 @@ public class JellyScreen extends BaseJellyScreen {
         // resize so the text matches the new size.
         parameter.size = (int) (Gdx.graphics.getHeight() * .05f);
         parameter.color = new Color(1, 1, 1, 1);
+        if (font12 != null) font12.dispose();
         font12 = generator.generateFont(parameter);
         generator.dispose();
         if (glyphLayout != null) {
@@ -956,11 +959,11 @@ public class JellyScreen extends BaseJellyScreen {
                     break;
                 case Input.Keys.UP:
                     // Must stay between 1 and 4, the number of jelly sprites.
-                    currentLevel.repeatPatternCount++;
+                    currentLevel.repeatPatternCount = Math.min(4, currentLevel.repeatPatternCount + 1);
                     System.out.println("REPEAT PATTERN COUNT SET TO " + currentLevel.repeatPatternCount);
                     break;
                 case Input.Keys.DOWN:
-                    currentLevel.repeatPatternCount--;
+                    currentLevel.repeatPatternCount = Math.max(1, currentLevel.repeatPatternCount - 1);
                     System.out.println("REPEAT PATTERN COUNT SET TO " + currentLevel.repeatPatternCount);
                     break;
                 case Input.Keys.B:
@@ -1203,10 +1206,14 @@ public class JellyScreen extends BaseJellyScreen {
 
 
                                 // Running out of time without reaching the exit counts as a
-                                // failure. restart runs on this thread here, so it skips the join
-                                // on itself.
+                                // failure. restart rebuilds the lists that render walks, so it
+                                // runs on the render thread, which joins this thread first.
                                 switchToState(STATE.STATE_LEARN);
-                                restart(true, false);
+                                Gdx.app.postRunnable(new Runnable() {
+                                    public void run() {
+                                        restart(true, false);
+                                    }
+                                });
 
                                 break totalloop;
                             }

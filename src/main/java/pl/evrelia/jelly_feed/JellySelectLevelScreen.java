@@ -362,6 +362,9 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 		frameSmall.dispose();
 		font12.dispose();
 		exitButton.dispose(); 
+		for(BacteriaButton button: buttons) button.dispose();
+		lock.dispose();
+		super.dispose();
 	}
 
 	@Override
@@ -653,6 +656,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 	    parameter.size = (int)(Gdx.graphics.getHeight()*0.05f);
 	    parameter.color = new Color(1,1,1,1);
 	    
+	    if(font12!=null) font12.dispose();
 	    font12 = generator.generateFont(parameter);
 	    generator.dispose();
 	    

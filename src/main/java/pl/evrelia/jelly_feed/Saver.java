@@ -18,16 +18,14 @@ public class Saver implements SaverInterface {
 	public void save(String json) {
 		File file;
 		try {
-			// Relative path, resolved against the process working directory.
-			file = new File("levels.json");
+			// The app's own files folder: the working directory is not writable on Android.
+			file = new File(context.getFilesDir(), "levels.json");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
-		try {
-			FileWriter writer = new FileWriter(file);
+		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(json);
-			writer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -39,9 +37,8 @@ public class Saver implements SaverInterface {
 	 */
 	public String load() {
 		String ret;
-		try {
-			// Reads the packaged asset, not the file save writes.
-			InputStream is = context.getAssets().open("levels.json");
+		// Reads the packaged asset, not the file save writes.
+		try (InputStream is = context.getAssets().open("levels.json")) {
 			InputStreamReader isr = new InputStreamReader(is);
 			StringBuffer sb = new StringBuffer();
 			char[] b = new char[512];

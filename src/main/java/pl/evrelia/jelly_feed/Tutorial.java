@@ -106,6 +106,7 @@ public class Tutorial {
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("blackjack.otf"));
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameter.size = (int) (Gdx.graphics.getHeight() * 0.07F);
+        if (font != null) font.dispose();
         font = generator.generateFont(parameter);
         generator.dispose(); // don't forget to dispose to avoid memory leaks!
         if (glyphLayout != null) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.badlogic.gdx.graphics.Texture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,10 @@ public class InfoTest {
         driver.run(7.1f);
         JellyInfoScreen info = (JellyInfoScreen) driver.screen();
         assertEquals("Version Android 1.0", info.TEXTS[2]);
+        // a resize rebuilds the font and releases the old one
+        int textures = Texture.getNumManagedTextures();
+        driver.game().resize(GameDriver.WIDTH, GameDriver.HEIGHT);
+        assertEquals(textures, Texture.getNumManagedTextures());
 
         float scrolled = info.levelOffset;
         driver.run(1);

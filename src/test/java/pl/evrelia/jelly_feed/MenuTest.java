@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.badlogic.gdx.graphics.Texture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,9 +100,17 @@ public class MenuTest {
         assertFalse(settings.isLevelLocked(3));
 
         driver.run(1);
+        int textures = Texture.getNumManagedTextures();
         driver.tap(EXIT_X, .5);
+        driver.game().resize(GameDriver.WIDTH, GameDriver.HEIGHT);
         driver.accept();
+        // a second tap during the outro starts nothing again
+        driver.tap(.9667, .33);
         driver.until("accept", 5, () -> driver.analytics().contains("ACTION BUTTON RESET CONFIRM -1"));
+        driver.run(1);
+        assertEquals(1, driver.analytics().stream().filter("ACTION BUTTON RESET CONFIRM -1"::equals).count());
+        // the dialog, and the font that its resize rebuilt, are released once it is gone
+        assertEquals(textures, Texture.getNumManagedTextures());
         assertEquals(0, settings.getLevelIndex());
         assertFalse(settings.isLevelLocked(0));
         for (int i = 1; i < 40; i++) assertTrue(settings.isLevelLocked(i));

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import com.badlogic.gdx.Gdx;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +24,7 @@ import pl.evrelia.jelly_feed.levels.Level;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
-    /** Where Saver writes the levels: the process's working directory. */
-    static final File SAVED = new File("levels.json");
-
     private GameDriver driver;
-
-    @After
-    public void removeSavedLevels() {
-        SAVED.delete();
-    }
 
     private JellyScreen enter(int level) {
         driver = new GameDriver();
@@ -96,7 +87,7 @@ public class PlayTest {
         assertEquals(5, screen.currentLevelIndex);
         assertEquals("Do you like the game so far?", driver.dialog());
         assertTrue(driver.analytics().contains("STATE INTERSTITIAL SHOWED -1"));
-        assertTrue(driver.analytics().contains("ACTION INTERSTITIAL PRESSED -1"));
+        assertFalse(driver.analytics().contains("ACTION INTERSTITIAL PRESSED -1"));
 
         driver.accept();
         driver.until("rating", 5, () -> Settings.getInstance().hasUserRated());
@@ -153,6 +144,9 @@ public class PlayTest {
         // no frames: the jelly never gets to the exit before the replay's time is up
         Thread.sleep(5000);
         assertEquals(JellyScreen.STATE.STATE_LEARN, screen.state);
+        // the level is rebuilt on the render thread, not under its feet
+        assertFalse(driver.analytics().contains("STATE LEVEL FAILED NOT ENOUGH 0"));
+        driver.frame(1 / 60f);
         assertTrue(driver.analytics().contains("STATE LEVEL FAILED NOT ENOUGH 0"));
     }
 
@@ -199,7 +193,9 @@ public class PlayTest {
         driver.hover(.5, .2);
         driver.key(KeyEvent.KEYCODE_K);
         driver.key(KeyEvent.KEYCODE_2);
-        driver.key(KeyEvent.KEYCODE_DPAD_UP);
+        // the repeat count picks one of the four jelly sprites, so it stays within 1 to 4
+        for (int i = 0; i < 2; i++) driver.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 4; i++) driver.key(KeyEvent.KEYCODE_DPAD_UP);
         driver.key(KeyEvent.KEYCODE_6);
         assertEquals(1.11, level.start.x, 1e-3);
         assertEquals(1.21, level.end.x, 1e-3);
@@ -210,12 +206,13 @@ public class PlayTest {
         assertEquals(before * 1.01 - .005, level.end.x, 1e-4);
 
         driver.key(KeyEvent.KEYCODE_S);
-        Level.LevelsCapsule saved = new Gson().fromJson(new String(Files.readAllBytes(SAVED.toPath())), Level.LevelsCapsule.class);
+        File file = new File(driver.activity.getFilesDir(), "levels.json");
+        Level.LevelsCapsule saved = new Gson().fromJson(new String(Files.readAllBytes(file.toPath())), Level.LevelsCapsule.class);
         Level written = saved.levels.get(1);
         assertEquals(given + 3, written.bacterias.length);
         assertEquals(15, written.bacterias[given + 1].angle, 1e-6);
         assertEquals(level.levelSuccesMinFood, written.levelSuccesMinFood);
-        assertEquals(2, written.repeatPatternCount);
+        assertEquals(4, written.repeatPatternCount);
 
         driver.key(KeyEvent.KEYCODE_L);
         assertEquals(given, new Level().load(1).bacterias.length);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +73,15 @@ public class SelectLevelTest {
         assertEquals(1, Settings.getInstance().getLevelIndex());
         List<BacteriaButton> buttons = (List<BacteriaButton>) GameDriver.getField(driver.screen(), "buttons");
         assertFalse(buttons.get(1).hasAdditionalSprite());
+
+        // the shown video is used up: another is asked for, so a later request gets a reward too
+        driver.accept();
+        driver.run(1);
+        driver.rewardedVideo().simulateLoad();
+        driver.tap(CENTRE + .8, levelY(2));
+        driver.accept();
+        driver.until("unlocked dialog", 5, () -> "Level unlocked!".equals(driver.dialog()));
+        assertFalse(Settings.getInstance().isLevelLocked(2));
     }
 
     @Test
@@ -93,9 +105,18 @@ public class SelectLevelTest {
     @Test
     public void backButtonReturnsToTheMainMenu() {
         GameDriver driver = selectScreen();
+        int textures = Texture.getNumManagedTextures(), shaders = ShaderProgram.getNumManagedShaderPrograms();
         driver.tap(MenuTest.EXIT_X, .08);
         driver.run(3.6f);
         assertTrue(driver.screen() instanceof JellyMenuScreen);
         assertNull(driver.dialog());
+
+        // back again: the screens left behind have released their textures and renderers
+        driver.run(3.5f);
+        driver.tap(CENTRE, .5);
+        driver.run(3.6f);
+        assertTrue(driver.screen() instanceof JellySelectLevelScreen);
+        assertEquals(textures, Texture.getNumManagedTextures());
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
     }
 }

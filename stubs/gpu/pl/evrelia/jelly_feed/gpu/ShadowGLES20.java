@@ -1,7 +1,8 @@
 // Stand-in for the GPU's OpenGL ES 2.0 (android.opengl.GLES20) under Robolectric, which turns its
 // natives into no-ops returning 0 or null. It replaces Robolectric's own shadow whole: shaders
-// and programs get non-zero names and always compile and link, and glGetString answers, so
-// libGDX's SpriteBatch, ShapeRenderer, textures and fonts can be built. Nothing is drawn.
+// and programs get non-zero names and always compile and link, textures get names (so disposing
+// one releases it), and glGetString answers, so libGDX's SpriteBatch, ShapeRenderer, textures and
+// fonts can be built. Nothing is drawn.
 package pl.evrelia.jelly_feed.gpu;
 
 import android.opengl.GLES20;
@@ -23,6 +24,11 @@ public class ShadowGLES20 {
     @Implementation
     protected static synchronized int glCreateProgram() {
         return ++lastName;
+    }
+
+    @Implementation
+    protected static synchronized void glGenTextures(int n, int[] textures, int offset) {
+        for (int i = 0; i < n; i++) textures[offset + i] = ++lastName;
     }
 
     @Implementation
