@@ -959,7 +959,7 @@ public class JellyScreen extends BaseJellyScreen {
                     break;
                 case Input.Keys.UP:
                     // Must stay between 1 and 4, the number of jelly sprites.
-                    currentLevel.repeatPatternCount = Math.min(4, currentLevel.repeatPatternCount + 1);
+                    currentLevel.repeatPatternCount = Math.min(jellySprite.length, currentLevel.repeatPatternCount + 1);
                     System.out.println("REPEAT PATTERN COUNT SET TO " + currentLevel.repeatPatternCount);
                     break;
                 case Input.Keys.DOWN:

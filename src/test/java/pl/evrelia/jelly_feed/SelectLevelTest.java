@@ -65,11 +65,7 @@ public class SelectLevelTest {
         assertTrue(Settings.getInstance().isLevelLocked(1));
         driver.run(2);
 
-        driver.rewardedVideo().simulateLoad();
-        driver.tap(CENTRE + .4, levelY(1));
-        driver.accept();
-        driver.until("unlocked dialog", 5, () -> "Level unlocked!".equals(driver.dialog()));
-        assertFalse(Settings.getInstance().isLevelLocked(1));
+        unlockWithAVideo(driver, CENTRE + .4, 1);
         assertEquals(1, Settings.getInstance().getLevelIndex());
         List<BacteriaButton> buttons = (List<BacteriaButton>) GameDriver.getField(driver.screen(), "buttons");
         assertFalse(buttons.get(1).hasAdditionalSprite());
@@ -77,11 +73,16 @@ public class SelectLevelTest {
         // the shown video is used up: another is asked for, so a later request gets a reward too
         driver.accept();
         driver.run(1);
+        unlockWithAVideo(driver, CENTRE + .8, 2);
+    }
+
+    /** With a reward video loaded, taps the locked level, accepts the offer and waits for the unlock. */
+    private static void unlockWithAVideo(GameDriver driver, double x, int level) {
         driver.rewardedVideo().simulateLoad();
-        driver.tap(CENTRE + .8, levelY(2));
+        driver.tap(x, levelY(level));
         driver.accept();
         driver.until("unlocked dialog", 5, () -> "Level unlocked!".equals(driver.dialog()));
-        assertFalse(Settings.getInstance().isLevelLocked(2));
+        assertFalse(Settings.getInstance().isLevelLocked(level));
     }
 
     @Test
