@@ -388,7 +388,7 @@ public class AndroidLauncher extends AndroidApplication {
 
     private void hideSystemUi() {
         // On SDK_INT below 12 no visibility flags are set.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

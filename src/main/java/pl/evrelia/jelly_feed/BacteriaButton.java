@@ -115,7 +115,7 @@ public class BacteriaButton extends Vector2 {
     // Centers the 4:3 play area horizontally within the viewport width.
     private float convertWidth2Screen(double screenX, float emuWidth) {
         // For example, an emuWidth of 1.7777778 shifts x right by 0.2222222.
-        return (float) ((emuWidth - 1.3333334f) / 2 + screenX);
+        return (float) ((emuWidth - BaseJellyScreen.WIDTH_ASPECT) / 2 + screenX);
     }
 
     public void dispose() {

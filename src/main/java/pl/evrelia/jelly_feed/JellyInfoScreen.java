@@ -17,7 +17,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
 
     public static final int MAIN_MENU = 0;
     public static final int GAME = 1;
-    public static final float WIDTH_ASPECT = 1.3333334f;
+    public static final float WIDTH_ASPECT = 4.0f / 3;
     public static final long INTRO_COUNT = 200;
     public static final long OUTRO_COUNT = 200;
     private static final float BUTTON_SPACING = 0.4f;
@@ -266,33 +266,33 @@ public class JellyInfoScreen extends BaseJellyScreen {
     private void openLink(int num) {
         switch (num) {
             case 1:
-                game.sendEvent("ACTION", "LINK EVRELIA");
+                game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.LINK_EVRELIA);
                 game.openURL("http://studio.example");
                 break;
             case 2:
-                game.sendEvent("ACTION", "LINK DL-SOUNDS");
+                game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.LINK_DL_SOUNDS);
                 game.openURL("http://dl-sounds.com");
                 break;
             case 3:
-                game.sendEvent("ACTION", "LINK SOUND BIBLE");
+                game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.LINK_SOUND_BIBLE);
                 game.openURL("http://soundbible.com");
                 break;
             case 4:
-                game.sendEvent("ACTION", "LINK RATING");
+                game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.LINK_RATING);
                 game.openRating();
                 break;
             case 5:
-                game.sendEvent("ACTION", "LINK EMAIL");
+                game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.LINK_EMAIL);
                 game.sendEmail("support@studio.example",
                     "JellyFeed Suppport",
                     "Dear...");
                 break;
             case 6:
-                game.sendEvent("ACTION", "LINK EVO");
+                game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.LINK_EVO);
                 game.openPlayStore("pl.j_apps.planet_evo");
                 break;
             case 7:
-                game.sendEvent("ACTION", "LINK JACK");
+                game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.LINK_JACK);
                 game.openPlayStore("pl.evrelia.jacktheblock");
                 break;
             default:
@@ -412,7 +412,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
         if (Settings.getInstance().isSoundEnabled()) {
             music.getCurrentMusic().play();
         }
-        game.setScreenName("INFO");
+        game.setScreenName(AnalyticsProvider.SCREEN_INFO);
 
     }
 
@@ -426,7 +426,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
     public void pause() {
         Gdx.app.log("GameScreen", "pause called");
         music.getCurrentMusic().stop();
-        game.sendEvent("STATE", "PAUSE");
+        game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.PAUSE);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
         if (Settings.getInstance().isSoundEnabled()) {
             music.getCurrentMusic().play();
         }
-        game.sendEvent("STATE", "RESUME");
+        game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.RESUME);
     }
 
     private void switchToState(STATE newState) {
@@ -504,7 +504,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
             // already +1.
             exitRight = false;
             settings.setExitRight(exitRight);
-            game.sendEvent("ACTION", "BUTTON EXIT");
+            game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_EXIT);
             switchToState(STATE.STATE_OUTRO);
         }
         return true;

@@ -233,7 +233,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 		if (Settings.getInstance().isSoundEnabled()) {
 			music.getCurrentMusic().play();
 		}
-		game.setScreenName("MAIN MENU");
+		game.setScreenName(AnalyticsProvider.SCREEN_MAIN_MENU);
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 	public void pause() {
 		Gdx.app.log("GameScreen", "pause called");
 		music.getCurrentMusic().stop();
-		game.sendEvent("STATE", "PAUSE");
+		game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.PAUSE);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 		if (Settings.getInstance().isSoundEnabled()) {
 			music.getCurrentMusic().play();
 		}
-		game.sendEvent("STATE", "RESUME");
+		game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.RESUME);
 	}
 	
 	private void switchToState(STATE state) {
@@ -326,7 +326,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 							// The value is kept in the field and in Settings at once.
 							Settings.getInstance().setExitRight(exitRight = true);
 							this.exitWhere = EXIT_WHERE.PLAY_GAME;
-							game.sendEvent("ACTION", "BUTTON PLAY");
+							game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_PLAY);
 
 							switchToState(STATE.STATE_OUTRO);
 						} else if (b == infoButton) {
@@ -334,7 +334,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 							sounds.playRandomReadySound();
 							Settings.getInstance().setExitRight(exitRight = true);
 							this.exitWhere = EXIT_WHERE.SHOW_INFO;
-							game.sendEvent("ACTION", "BUTTON INFO");
+							game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_INFO);
 
 							switchToState(STATE.STATE_OUTRO);
 						}
@@ -342,7 +342,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 							System.out.println("TOUCHED SHARE");
 							sounds.playRandomReadySound();
 							game.share("Hey, check out this game: https://play.google.com/store/apps/details?id=YOUR_APP_ID");
-							game.sendEvent("ACTION", "BUTTON SHARE");
+							game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_SHARE);
 							
 						} else if (b == soundOnButton) {
 							System.out.println("TOUCHED SOUNDON");
@@ -351,7 +351,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 							soundOnButton.setVisible(false);
 							Settings.getInstance().setSoundEnabled(false);
 							music.getCurrentMusic().stop();
-							game.sendEvent("ACTION", "BUTTON SOUND ON");
+							game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_SOUND_ON);
 							// Both sound buttons sit at the same place and this one just made the
 							// other visible. Returning stops the loop from reaching it and
 							// toggling the sound straight back.
@@ -364,17 +364,17 @@ public class JellyMenuScreen extends BaseJellyScreen {
 							soundOffButton.setVisible(false);
 							Settings.getInstance().setSoundEnabled(true);
 							music.getCurrentMusic().play();
-							game.sendEvent("ACTION", "BUTTON SOUND OFF");
+							game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_SOUND_OFF);
 							return true;
 						}
 						if (b == exitButton) {
-							sounds.play(6);
+							sounds.play(Sounds.FAIL);
 
 							this.exitWhere = EXIT_WHERE.EXIT_GAME;
 							switchToState(STATE.STATE_OUTRO);
-							game.sendEvent("ACTION", "BUTTON EXIT");
+							game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_EXIT);
 						} else if (b == resetButton) {
-							sounds.play(6);
+							sounds.play(Sounds.FAIL);
 							super.showDialog("RESET game progress? Are you sure?", new Runnable() {
 								public void run() {
 									// Level 0 is left unlocked. Levels 1 to 39 are locked again.
@@ -382,15 +382,15 @@ public class JellyMenuScreen extends BaseJellyScreen {
 									for (int i = 1; i < 40; i++) {
 										Settings.getInstance().setLevelLocked(i, true);
 									}
-									game.sendEvent("ACTION", "BUTTON RESET CONFIRM");
+									game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_RESET_CONFIRM);
 								};
 							}, new Runnable() {
 								public void run() {
 									System.out.println("reject");
-									game.sendEvent("ACTION", "BUTTON RESET CANCEL");
+									game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_RESET_CANCEL);
 								}
 							});
-							game.sendEvent("ACTION", "BUTTON RESET");
+							game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_RESET);
 						}
 					}
 				}
@@ -431,7 +431,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 		super(game, oldScreen);
 		Gdx.app.log("GameScreen", "Attached");
 		
-		game.setScreenName("MAIN MENU");
+		game.setScreenName(AnalyticsProvider.SCREEN_MAIN_MENU);
 		this.sounds = Sounds.getInstance();
 		this.music = MusicPlayer.getInstance();
 		this.music.setCurrentMusic(this.music.musicBobber);

@@ -172,7 +172,7 @@ public class JellyScreen extends BaseJellyScreen {
 
         exitSprite = new MySprite("exit_icon.png", .05f, .05f);
 
-        bumperSprite = new MySprite("bumper.png", .125F, .25F, 1, 0.5f);
+        bumperSprite = new MySprite("bumper.png", Bumper.WIDTH, Bumper.HEIGHT, 1, 0.5f);
 
         foodSprite = new MySprite("food.png", .05f, .05f);
         bacteriaSmallSprite = new MySprite("bacteria_small.png", .07f, .07f);
@@ -355,7 +355,7 @@ public class JellyScreen extends BaseJellyScreen {
             Utils.drawDashedRect(shapeRenderer, new Vector2((float) (convertWidth2Screen(currentLevel.learnArea.cornerA.x + .15000000596046448f - .15f * buttonShift)), (float) currentLevel.learnArea.cornerA.y + .15f - .15f * buttonShift), new Vector2((float) (convertWidth2Screen(currentLevel.learnArea.cornerB.x - .15000000596046448f + .15f * buttonShift)), (float) currentLevel.learnArea.cornerB.y - .15f + .15f * buttonShift), 0.03f, 0.03f, 0.01f);
             if (state == STATE.STATE_EDIT) {
                 // Edit mode also outlines the 4/3 by 1 game area.
-                Utils.drawDashedRect(shapeRenderer, new Vector2((float) (convertWidth2Screen(0)), 0), new Vector2((float) (convertWidth2Screen(4f / 3f)), 1), 0.03f, 0.03f, 0.01f);
+                Utils.drawDashedRect(shapeRenderer, new Vector2((float) (convertWidth2Screen(0)), 0), new Vector2((float) (convertWidth2Screen(WIDTH_ASPECT)), 1), 0.03f, 0.03f, 0.01f);
             }
 
             Gdx.gl.glDisable(GL20.GL_BLEND);
@@ -437,15 +437,14 @@ public class JellyScreen extends BaseJellyScreen {
                 Bacteria b = bacterias.get(i);
                 b.update();
                 if (state == STATE.STATE_FOLLOW) {
-                    // type 3 is a bumper
-                    if (b.type == 3) {
+                    if (b.type == Bacteria.TYPE_BUMPER) {
                         Bumper bumper = (Bumper) b;
                         Circle c = new Circle();
                         c.setPosition(jellyPosition.toVector2());
                         c.setRadius(0.025f);
                         if (bumper.overlapsKill(c)) {
                             System.out.println("overlaps kill!!");
-                            sounds.play(11);
+                            sounds.play(Sounds.FAIL_ELECTRICITY);
                             restart(true, true);
                             // restart has rebuilt bacterias, so the loop index no longer matches
                             // the list, and the step ends here.
@@ -456,7 +455,7 @@ public class JellyScreen extends BaseJellyScreen {
 
                         if (jellyPosition.distance(b) < 0.025f + b.getRadius()) {
                             if (!b.isFood()) {
-                                sounds.play(11);
+                                sounds.play(Sounds.FAIL_ELECTRICITY);
                                 restart(true, true);
                                 // Same early return as for a bumper, for the same reason.
                                 return;
@@ -487,7 +486,7 @@ public class JellyScreen extends BaseJellyScreen {
 
                 switchToNextLevelAnim();
             } else {
-                sounds.play(6);
+                sounds.play(Sounds.FAIL);
                 if (currentLevelIndex == 0) {
                     // Level 0 gets a fresh tutorial after each arrival with too little food.
                     tutorial = new Tutorial();
@@ -554,7 +553,7 @@ public class JellyScreen extends BaseJellyScreen {
         // read.
         nextLevel = currentLevelIndex + 1;
         switchToState(STATE.STATE_OUTRO);
-        sounds.play(5);
+        sounds.play(Sounds.BURK);
     }
 
     public void quitToMenu() {
@@ -593,7 +592,7 @@ public class JellyScreen extends BaseJellyScreen {
                             public void run() {
                                 game.openRating();
                                 Settings.getInstance().setHasUserRated(true);
-                                game.sendEvent("ACTION", "SHARE POPUP BUTTON YES");
+                                game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.SHARE_POPUP_BUTTON_YES);
                             }
                         },
                         new Runnable() {
@@ -601,13 +600,13 @@ public class JellyScreen extends BaseJellyScreen {
                             public void run() {
                                 game.sendEmail("support@game-studio.example", "JellyFeed feedback.", "Guys, I don't like the game, because ");
                                 Settings.getInstance().setHasUserRated(true);
-                                game.sendEvent("ACTION", "SHARE POPUP BUTTON NO");
+                                game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.SHARE_POPUP_BUTTON_NO);
                             }
                         }
                 );
-                game.sendEvent("STATE", "SHARE POPUP");
+                game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.SHARE_POPUP);
             }
-            game.sendEvent("STATE", "LEVEL SUCCESS");
+            game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.LEVEL_SUCCESS);
             restart(false, false);
             game.showInterstitialIfLoaded();
         }
@@ -661,14 +660,14 @@ public class JellyScreen extends BaseJellyScreen {
         if (fail && !death) {
             // shrinkers still holds the food eaten this attempt, so its size is sent before the
             // list is cleared.
-            game.sendEvent("STATE", "LEVEL FAILED NOT ENOUGH", shrinkers.size());
+            game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.LEVEL_FAILED_NOT_ENOUGH, shrinkers.size());
         } else if (death && !fail) {
-            game.sendEvent("STATE", "LEVEL_FAILED DEATH", shrinkers.size());
+            game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.LEVEL_FAILED_DEATH, shrinkers.size());
         } else if (death && fail) {
-            game.sendEvent("STATE", "LEVEL FAILED BOTH", shrinkers.size());
+            game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.LEVEL_FAILED_BOTH, shrinkers.size());
 
         } else {
-            game.sendEvent("STATE", "LEVEL RESTART");
+            game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.LEVEL_RESTART);
         }
         shrinkers.clear();
 
@@ -687,7 +686,7 @@ public class JellyScreen extends BaseJellyScreen {
         int bacteriaIndex = 0;
         // types: 0 food, 1 big bacteria, 2 small bacteria, 3 bumper
         for (BacteriaHelper bh : currentLevel.bacterias) {
-            if (bh.type == 3) {
+            if (bh.type == Bacteria.TYPE_BUMPER) {
                 bacterias.add(new Bumper((float) bh.position.x, (float) bh.position.y, bumperSprite, bh.scale, bh.angle));
             } else {
                 // Types 0 and 2 get the small radius, and only type 0 counts as food. A type
@@ -697,13 +696,13 @@ public class JellyScreen extends BaseJellyScreen {
                         new Bacteria(
                                 (float) bh.position.x,
                                 (float) bh.position.y,
-                                bh.type == 0 ?
+                                bh.type == Bacteria.TYPE_FOOD ?
                                         foodSprite :
-                                        (bh.type == 1 ?
+                                        (bh.type == Bacteria.TYPE_BACTERIA ?
                                                 bacteriaBigSprite :
-                                                (bh.type == 2 ? bacteriaSmallSprite : bumperSprite)),
-                                bh.scale, bh.type == 0 || bh.type == 2 ? FOOD_RADIUS : BIG_BACTERIA_RADIUS,
-                                bh.type == 0,
+                                                (bh.type == Bacteria.TYPE_BACTERIA_SMALL ? bacteriaSmallSprite : bumperSprite)),
+                                bh.scale, bh.type == Bacteria.TYPE_FOOD || bh.type == Bacteria.TYPE_BACTERIA_SMALL ? FOOD_RADIUS : BIG_BACTERIA_RADIUS,
+                                bh.type == Bacteria.TYPE_FOOD,
                                 bh.type));
             }
             Bacteria bacteria = bacterias.get(bacterias.size() - 1);
@@ -855,7 +854,7 @@ public class JellyScreen extends BaseJellyScreen {
         // Music plays only when sound is enabled in the settings.
         if (Settings.getInstance().isSoundEnabled())
             music.getCurrentMusic().play();
-        game.setScreenName("GAME");
+        game.setScreenName(AnalyticsProvider.SCREEN_GAME);
 
     }
 
@@ -870,7 +869,7 @@ public class JellyScreen extends BaseJellyScreen {
     public void pause() {
         Gdx.app.log("GameScreen", "pause called");
         music.getCurrentMusic().stop();
-        game.sendEvent("STATE", "PAUSE");
+        game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.PAUSE);
     }
 
     @Override
@@ -878,7 +877,7 @@ public class JellyScreen extends BaseJellyScreen {
         Gdx.app.log("GameScreen", "resume called");
         if (Settings.getInstance().isSoundEnabled())
             music.getCurrentMusic().play();
-        game.sendEvent("STATE", "RESUME");
+        game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.RESUME);
     }
 
     /**
@@ -967,7 +966,7 @@ public class JellyScreen extends BaseJellyScreen {
                     System.out.println("REPEAT PATTERN COUNT SET TO " + currentLevel.repeatPatternCount);
                     break;
                 case Input.Keys.B:
-                    bacterias.add(new Bacteria(mouseLocationX, mouseLocationY, bacteriaBigSprite, 1, BIG_BACTERIA_RADIUS, false, 1));
+                    bacterias.add(new Bacteria(mouseLocationX, mouseLocationY, bacteriaBigSprite, 1, BIG_BACTERIA_RADIUS, false, Bacteria.TYPE_BACTERIA));
                     break;
                 case Input.Keys.D:
                     b = getBacteriaAtCursor();
@@ -984,7 +983,7 @@ public class JellyScreen extends BaseJellyScreen {
                     }
                     break;
                 case Input.Keys.F:
-                    bacterias.add(new Bacteria(mouseLocationX, mouseLocationY, foodSprite, 1, FOOD_RADIUS, true, 0));
+                    bacterias.add(new Bacteria(mouseLocationX, mouseLocationY, foodSprite, 1, FOOD_RADIUS, true, Bacteria.TYPE_FOOD));
                     break;
                 case Input.Keys.I:
                     System.out.println("INSERTED AT " + currentLevelIndex);
@@ -1010,7 +1009,7 @@ public class JellyScreen extends BaseJellyScreen {
                     bacterias.add(new Bumper(mouseLocationX, mouseLocationY, bumperSprite, 1, 0));
                     break;
                 case Input.Keys.N:
-                    bacterias.add(new Bacteria(mouseLocationX, mouseLocationY, bacteriaSmallSprite, 1, FOOD_RADIUS, false, 2));
+                    bacterias.add(new Bacteria(mouseLocationX, mouseLocationY, bacteriaSmallSprite, 1, FOOD_RADIUS, false, Bacteria.TYPE_BACTERIA_SMALL));
                     break;
                 case Input.Keys.O:
                     ScreenshotFactory.saveScreenshot("thumb_" + currentLevelIndex + ".png");
@@ -1130,7 +1129,7 @@ public class JellyScreen extends BaseJellyScreen {
             program = new Program(new Vector2D(convertWidthPx2Float(screenX), convertHeightPx2Float(screenY)));
             jellyPosition.x = mouseX = (float) Math.min(currentLevel.learnArea.cornerB.x, Math.max(x, currentLevel.learnArea.cornerA.x));
             jellyPosition.y = mouseY = (float) Math.min(currentLevel.learnArea.cornerA.y, Math.max(y, currentLevel.learnArea.cornerB.y));
-            game.sendEvent("ACTION", "STARTED DRAWING");
+            game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.STARTED_DRAWING);
             return true;
         }
         return true;
@@ -1145,7 +1144,7 @@ public class JellyScreen extends BaseJellyScreen {
         float y = convertHeightPx2Float(screenY);
         if (extrascale && exitButton.touched(x, y)) {
             sounds.playRandomReadySound();
-            game.sendEvent("ACTION", "BUTTON EXIT");
+            game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_EXIT);
             quitToMenu();
             return true;
         }
@@ -1176,7 +1175,7 @@ public class JellyScreen extends BaseJellyScreen {
 
             Vector<Bumper> bumpers = new Vector<Bumper>();
             for (int i = bacterias.size() - 1; i > -1; i--) {
-                if (bacterias.get(i).type == 3)
+                if (bacterias.get(i).type == Bacteria.TYPE_BUMPER)
                     bumpers.add((Bumper) (bacterias.get(i)));
             }
             final Timeline timeline = program.getTimeLine(currentLevel.repeatPatternCount, currentLevel.end, bumpers);
@@ -1275,7 +1274,7 @@ public class JellyScreen extends BaseJellyScreen {
 
             });
             replayThread.start();
-            game.sendEvent("ACTION", "FINISHED DRAWING");
+            game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.FINISHED_DRAWING);
         }
         return true;
     }

@@ -123,7 +123,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 							@Override
 							public void run() {
 								System.out.println("accept");
-								game.sendEvent("ACTION","LEVEL UNLOCK CONFIRM",levelToUnlock);
+								game.sendEvent(AnalyticsProvider.ACTION,AnalyticsProvider.LEVEL_UNLOCK_CONFIRM,levelToUnlock);
 								
 								game.showRewardVideoAd(new RewardAdListener() {
 									
@@ -136,7 +136,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 											buttons.get(levelToUnlock).setAdditionalSprite(null);
 											
 											sounds.playRandomBounceSound();
-											game.sendEvent("STATE","LEVEL UNLOCKED FROM REWARD");
+											game.sendEvent(AnalyticsProvider.STATE,AnalyticsProvider.LEVEL_UNLOCKED_FROM_REWARD);
 											// postRunnable defers the dialog to the rendering
 											// thread on the next frame.
 											Gdx.app.postRunnable(new Runnable() {
@@ -159,8 +159,8 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 									
 									@Override
 									public void onError() {
-										game.sendEvent("STATE","REWARD VIDEO NOT AVAILABLE");
-										sounds.play(6);
+										game.sendEvent(AnalyticsProvider.STATE,AnalyticsProvider.REWARD_VIDEO_NOT_AVAILABLE);
+										sounds.play(Sounds.FAIL);
 										Gdx.app.postRunnable(new Runnable() {
 											
 											@Override
@@ -181,7 +181,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 							@Override
 							public void run() {
 								System.out.println("reject");
-								game.sendEvent("ACTION","LEVEL UNLOCK CANCEL",levelToUnlock);
+								game.sendEvent(AnalyticsProvider.ACTION,AnalyticsProvider.LEVEL_UNLOCK_CANCEL,levelToUnlock);
 
 							}
 						});
@@ -394,7 +394,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
         if(Settings.getInstance().isSoundEnabled()) {
         	music.getCurrentMusic().play();
         }
-    	game.setScreenName("SELECT_LEVEL");
+    	game.setScreenName(AnalyticsProvider.SCREEN_SELECT_LEVEL);
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 		Gdx.app.log("GameScreen", "pause called");
 		music.getCurrentMusic().stop();
 
-		game.sendEvent("STATE", "PAUSE");
+		game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.PAUSE);
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 	    	 music.getCurrentMusic().play();
 	    }	
 		
-		game.sendEvent("STATE", "RESUME");
+		game.sendEvent(AnalyticsProvider.STATE, AnalyticsProvider.RESUME);
 	}
 
 	private void switchToState(STATE newState) {
@@ -510,13 +510,13 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 							// A locked level can only be offered for unlock when the level before
 							// it is open.
 							if(i>0 && buttons.elementAt(i-1).hasAdditionalSprite()) {
-								sounds.play(6);
+								sounds.play(Sounds.FAIL);
 									super.showDialog("Unlock previous level first!", new Runnable() {												
 										@Override
 										public void run() {
 											System.out.println("accept");
 										}},null);									
-									game.sendEvent("ACTION","LEVEL LOCKED HARD PRESSED",i);
+									game.sendEvent(AnalyticsProvider.ACTION,AnalyticsProvider.LEVEL_LOCKED_HARD_PRESSED,i);
 								
 								return true;
 							}
@@ -526,7 +526,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 									@Override
 									public void run() {
 										System.out.println("accept");
-										game.sendEvent("ACTION","LEVEL UNLOCK CONFIRM",ii);
+										game.sendEvent(AnalyticsProvider.ACTION,AnalyticsProvider.LEVEL_UNLOCK_CONFIRM,ii);
 										
 										game.showRewardVideoAd(new RewardAdListener() {
 											
@@ -537,7 +537,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 												b.setAdditionalSprite(null);
 												
 												sounds.playRandomBounceSound();
-												game.sendEvent("STATE","LEVEL UNLOCKED FROM REWARD");
+												game.sendEvent(AnalyticsProvider.STATE,AnalyticsProvider.LEVEL_UNLOCKED_FROM_REWARD);
 												Gdx.app.postRunnable(new Runnable() {
 
 													@Override
@@ -553,8 +553,8 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 											
 											@Override
 											public void onError() {
-												game.sendEvent("STATE","REWARD VIDEO NOT AVAILABLE");
-												sounds.play(6);
+												game.sendEvent(AnalyticsProvider.STATE,AnalyticsProvider.REWARD_VIDEO_NOT_AVAILABLE);
+												sounds.play(Sounds.FAIL);
 												Gdx.app.postRunnable(new Runnable() {
 
 													@Override
@@ -575,10 +575,10 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 									@Override
 									public void run() {
 										System.out.println("reject");
-										game.sendEvent("ACTION","LEVEL UNLOCK CANCEL",ii);
+										game.sendEvent(AnalyticsProvider.ACTION,AnalyticsProvider.LEVEL_UNLOCK_CANCEL,ii);
 									}
 								});
-								game.sendEvent("ACTION","LEVEL LOCKED PRESSED",i);
+								game.sendEvent(AnalyticsProvider.ACTION,AnalyticsProvider.LEVEL_LOCKED_PRESSED,i);
 								return true;
 						}
 						
@@ -588,7 +588,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 						// exitRight sets the direction of the outro scroll.
 						Settings.getInstance().setExitRight(exitRight = true);
 						nextState = GAME;
-						game.sendEvent("ACTION","LEVEL PRESSED",i);
+						game.sendEvent(AnalyticsProvider.ACTION,AnalyticsProvider.LEVEL_PRESSED,i);
 						switchToState(STATE.STATE_OUTRO);
 						return true;
 					}
@@ -604,7 +604,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 				sounds.playRandomReadySound();
 				nextState = MAIN_MENU;
 				Settings.getInstance().setExitRight(exitRight = false);
-				game.sendEvent("ACTION","BUTTON EXIT");
+				game.sendEvent(AnalyticsProvider.ACTION,AnalyticsProvider.BUTTON_EXIT);
 				switchToState(STATE.STATE_OUTRO);
 			}
 		}

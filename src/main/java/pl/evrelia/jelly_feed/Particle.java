@@ -73,7 +73,7 @@ public class Particle extends Vector2 {
 	}
 
 	private float convertWidth2Screen(double w, float wi) {
-		// Centres a span 1.3333334 wide in wi; wi = 2 adds about 0.333.
-		return (float) ((wi - 1.3333334F) / 2F + w);
+		// Centres a span WIDTH_ASPECT wide in wi; wi = 2 adds about 0.333.
+		return (float) ((wi - BaseJellyScreen.WIDTH_ASPECT) / 2F + w);
 	}
 }
