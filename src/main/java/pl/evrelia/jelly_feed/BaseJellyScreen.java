@@ -219,8 +219,7 @@ public abstract class BaseJellyScreen implements Screen, InputProcessor {
         float x = convertWidthPx2Float(screenX);
         float y = convertHeightPx2Float(screenY);
         // Without a dialog, touches are reported as unhandled.
-        boolean handled = (dialog != null) ? dialog.touchDown(x, y) : false;
-        return handled;
+        return dialog != null && dialog.touchDown(x, y);
     }
 
     /**
@@ -236,8 +235,7 @@ public abstract class BaseJellyScreen implements Screen, InputProcessor {
      */
     protected float convertWidthPx2Float(int w) {
         float tw = (float) w / Gdx.graphics.getWidth() * camera.viewportWidth;
-        float map = tw - ((camera.viewportWidth - WIDTH_ASPECT) / 2);
-        return map;
+        return tw - ((camera.viewportWidth - WIDTH_ASPECT) / 2);
     }
 
     public static float convertWidth2Screen(double w) {

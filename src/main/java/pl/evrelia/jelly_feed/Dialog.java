@@ -82,11 +82,11 @@ public class Dialog {
         dialogLeft.setAlpha(buttonAlpha);
         float x;
         // The left cap ends where the centre tiles begin.
-        dialogLeft.draw(batch, 0, JellyScreen.convertWidth2Screen(0.2666666805744171) - dialogLeft.getSprite().getWidth(), 0.5f, 1, 1, 0.5f, 0.5f);
+        dialogLeft.draw(batch, 0, JellyScreen.convertWidth2Screen(0.26666668f) - dialogLeft.getSprite().getWidth(), 0.5f, 1, 1, 0.5f, 0.5f);
         dialogCenter.setAlpha(buttonAlpha);
         // Tiles are placed every 0.1 across the frame. x is left at the first step past the end,
         // which is where the right cap goes.
-        for (x = JellyScreen.convertWidth2Screen(0.2666666805744171); x < JellyScreen.convertWidth2Screen(1.1666667461395264); x += 0.1f) {
+        for (x = JellyScreen.convertWidth2Screen(0.26666668f); x < JellyScreen.convertWidth2Screen(1.1666667f); x += 0.1f) {
             dialogCenter.draw(batch, 0, x, 0.5f, 1, 1, 0.5f, 0.5f);
         }
         dialogRight.setAlpha(buttonAlpha);
@@ -124,7 +124,7 @@ public class Dialog {
         if (state == STATE.STATE_INTRO) {
             // Alpha rises from 0.02 to 1 over the intro.
             alpha = (float) counter / INTRO_COUNT;
-            if (counter >= INTRO_COUNT) switchToState(Dialog.STATE.STATE_IDLE);
+            if (counter >= INTRO_COUNT) switchToState(STATE.STATE_IDLE);
         } else if (state == STATE.STATE_OUTRO) {
             // counter was reset on entering the outro, so alpha falls from 0.98 to 0.
             alpha = 1 - (float) counter / OUTRO_COUNT;
@@ -135,7 +135,7 @@ public class Dialog {
         return false;
     }
 
-    private void switchToState(Dialog.STATE newState) {
+    private void switchToState(STATE newState) {
         System.out.println("dialog switch from " + state.name() + "  to  " + newState);
         state = newState;
         // Each state counts its own ticks from zero.

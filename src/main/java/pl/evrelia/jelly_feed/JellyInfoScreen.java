@@ -229,7 +229,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
                 String linkInd = text.substring("link:".length(), "link:".length() + 1);
                 linkIndex = Integer.parseInt(linkInd);
 
-                text = text.substring(("link:".length() + 1));
+                text = text.substring("link:".length() + 1);
                 font12.setColor(1.0f, 1.0f, 0.6f, alphaFromTo(0.5f, 0.8f));
             } else {
                 font12.setColor(1.0f, 1.0f, 1.0f, alphaFromTo(0.5f, 0.8f));
@@ -254,8 +254,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
                 }
             }
             font12.draw(batch, text, Gdx.graphics.getWidth() / 2 - glyphLayout.width / 2,
-                (levelOffset * Gdx.graphics.getHeight() -
-                    (i) * (+fontHeight) + (-fontHeight)));
+                levelOffset * Gdx.graphics.getHeight() - i * fontHeight - fontHeight);
         }
         batch.setProjectionMatrix(originalMatrix);
 
@@ -499,11 +498,10 @@ public class JellyInfoScreen extends BaseJellyScreen {
         } else if (extrascale && exitButton.touched(x, y)) {
             sounds.playRandomReadySound();
             nextState = MAIN_MENU;
-            Settings settings = Settings.getInstance();
             // exitRight is saved before the outro, so the outro scroll direction in step() is
             // already +1.
             exitRight = false;
-            settings.setExitRight(exitRight);
+            Settings.getInstance().setExitRight(exitRight);
             game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_EXIT);
             switchToState(STATE.STATE_OUTRO);
         }
@@ -542,8 +540,6 @@ public class JellyInfoScreen extends BaseJellyScreen {
         STATE_INTRO_BUTTONS,
         STATE_OUTRO
     }
-
-    ;
 
     private void regenerateFont(){
         FreeTypeFontGenerator generator =

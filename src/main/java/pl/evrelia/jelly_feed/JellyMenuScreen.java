@@ -113,7 +113,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 		logo.setAlpha(Math.min(1.0f, alphaFromTo(0.0f, 0.2f)));
 		// During the outro the logo stays at its final height, 0.50 + 0.35 = 0.85, instead of
 		// replaying the slide.
-		logo.draw(batch, 0, convertWidth2Screen((float) (2.0f / 3.)), 0.50f + (state == STATE.STATE_OUTRO ? 1.0f : logoPosition(alphaFromTo(0.4f, 0.6f))) * 0.35f, 1.3f, 1.3f, 0.5f, 0.5f);
+		logo.draw(batch, 0, convertWidth2Screen(2f / 3), 0.50f + (state == STATE.STATE_OUTRO ? 1.0f : logoPosition(alphaFromTo(0.4f, 0.6f))) * 0.35f, 1.3f, 1.3f, 0.5f, 0.5f);
 
 		batch.end();
 		super.renderDialog();
@@ -215,8 +215,8 @@ public class JellyMenuScreen extends BaseJellyScreen {
 		super.resize(width, height);
 		shapeRenderer.setProjectionMatrix(camera.combined);
 
-		exitButton.set(convertWidth2GameUnits((float) (0.08)), 0.08f);
-		resetButton.set(convertWidth2GameUnits((float) (0.08)), 0.50f);
+		exitButton.set(convertWidth2GameUnits(0.08f), 0.08f);
+		resetButton.set(convertWidth2GameUnits(0.08f), 0.50f);
 		shareButton.set(convertWidth2GameUnits(0.2f), 0.2f);
 		// The sound toggles share one position. Only the visible one of the pair is ever shown.
 		soundOnButton.set(convertWidth2GameUnits(camera.viewportWidth - 0.20f), 0.2f);
@@ -383,7 +383,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 										Settings.getInstance().setLevelLocked(i, true);
 									}
 									game.sendEvent(AnalyticsProvider.ACTION, AnalyticsProvider.BUTTON_RESET_CONFIRM);
-								};
+								}
 							}, new Runnable() {
 								public void run() {
 									System.out.println("reject");
@@ -439,7 +439,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 		camera = new OrthographicCamera();
 		// A 4:3 by 1 world that grows along one axis to fill the screen, so the height stays 1 in
 		// portrait-free layouts while the width varies.
-		viewport = new ExtendViewport(JellyMenuScreen.WIDTH_ASPECT, 1, camera);
+		viewport = new ExtendViewport(WIDTH_ASPECT, 1, camera);
 		viewport.apply();
 		camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
 		shapeRenderer = new ShapeRenderer();
@@ -465,11 +465,11 @@ public class JellyMenuScreen extends BaseJellyScreen {
 
 		// 2/3 is the horizontal centre of the 4:3 layout. The sound buttons' 1.1333 is 4/3 - 0.2,
 		// which mirrors share at 0.2.
-		playButton = new BacteriaButton(0.6666666666666667f, 0.5f, frame, play, 1.0f);
+		playButton = new BacteriaButton(2f / 3, 0.5f, frame, play, 1.0f);
 		shareButton = new BacteriaButton(0.2f, 0.2f, frame, share, 0.5f);
 		infoButton = new BacteriaButton(0.2f, 0.2f, frame, info, 0.5f);
-		soundOnButton = new BacteriaButton(1.133333333333f, 0.2f, frame, soundOn, 0.5f);
-		soundOffButton = new BacteriaButton(1.133333333333f, 0.2f, frame, soundOff, 0.5f);
+		soundOnButton = new BacteriaButton(WIDTH_ASPECT - 0.2f, 0.2f, frame, soundOn, 0.5f);
+		soundOffButton = new BacteriaButton(WIDTH_ASPECT - 0.2f, 0.2f, frame, soundOff, 0.5f);
 		// Only the toggle that matches the saved setting starts visible.
 		if (Settings.getInstance().isSoundEnabled()) {
 			soundOffButton.setVisible(false);

@@ -194,8 +194,6 @@ public class JellyScreen extends BaseJellyScreen {
         bubbleSprite.setOrigin(bubbleSprite.getWidth() / 2, bubbleSprite.getHeight() / 2);
         bubbleSprite.setPosition(0, 0);
 
-        new Random();
-
         bacterias = new Vector<Bacteria>();
         sounds = Sounds.getInstance();
         Level.load(saver, null);
@@ -352,10 +350,10 @@ public class JellyScreen extends BaseJellyScreen {
             // The dashed learn-area frame starts inset by .15 and reaches full size as buttonShift
             // goes to 1. Its input reaches 1 after 100 steps in the state.
             float buttonShift = buttonPosition(Math.max(0, Math.min(1, stateCounter / 100f)));
-            Utils.drawDashedRect(shapeRenderer, new Vector2((float) (convertWidth2Screen(currentLevel.learnArea.cornerA.x + .15000000596046448f - .15f * buttonShift)), (float) currentLevel.learnArea.cornerA.y + .15f - .15f * buttonShift), new Vector2((float) (convertWidth2Screen(currentLevel.learnArea.cornerB.x - .15000000596046448f + .15f * buttonShift)), (float) currentLevel.learnArea.cornerB.y - .15f + .15f * buttonShift), 0.03f, 0.03f, 0.01f);
+            Utils.drawDashedRect(shapeRenderer, new Vector2(convertWidth2Screen(currentLevel.learnArea.cornerA.x + .15f - .15f * buttonShift), (float) currentLevel.learnArea.cornerA.y + .15f - .15f * buttonShift), new Vector2(convertWidth2Screen(currentLevel.learnArea.cornerB.x - .15f + .15f * buttonShift), (float) currentLevel.learnArea.cornerB.y - .15f + .15f * buttonShift), 0.03f, 0.03f, 0.01f);
             if (state == STATE.STATE_EDIT) {
                 // Edit mode also outlines the 4/3 by 1 game area.
-                Utils.drawDashedRect(shapeRenderer, new Vector2((float) (convertWidth2Screen(0)), 0), new Vector2((float) (convertWidth2Screen(WIDTH_ASPECT)), 1), 0.03f, 0.03f, 0.01f);
+                Utils.drawDashedRect(shapeRenderer, new Vector2(convertWidth2Screen(0), 0), new Vector2(convertWidth2Screen(WIDTH_ASPECT), 1), 0.03f, 0.03f, 0.01f);
             }
 
             Gdx.gl.glDisable(GL20.GL_BLEND);
@@ -546,9 +544,8 @@ public class JellyScreen extends BaseJellyScreen {
     }
 
     public void switchToNextLevelAnim() {
-        Settings instance = Settings.getInstance();
         exitRight = true;
-        instance.setExitRight(true);
+        Settings.getInstance().setExitRight(true);
         // Any value other than -1 makes the outro advance a level. Only the comparison with -1 is
         // read.
         nextLevel = currentLevelIndex + 1;
@@ -557,9 +554,8 @@ public class JellyScreen extends BaseJellyScreen {
     }
 
     public void quitToMenu() {
-        Settings instance = Settings.getInstance();
         exitRight = false;
-        instance.setExitRight(false);
+        Settings.getInstance().setExitRight(false);
         nextLevel = -1;
         switchToState(STATE.STATE_OUTRO);
         sounds.playRandomReadySound();

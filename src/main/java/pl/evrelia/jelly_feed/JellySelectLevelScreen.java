@@ -21,7 +21,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 	 */
 	private static final float	LOGIC_UPDATE_INTERVAL		= 0.01667f;
 	
-	static enum STATE {STATE_INTRO,STATE_INTRO_BUTTONS,STATE_OUTRO};
+	enum STATE {STATE_INTRO,STATE_INTRO_BUTTONS,STATE_OUTRO}
 	
 	public static final int MAIN_MENU 				= 0;
 	public static final int GAME     			 	= 1;
@@ -372,9 +372,6 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 		super.resize(width, height);
 		exitButton.set(convertWidth2GameUnits(.08f), 0.08f);
 		
-		for(BacteriaButton button: buttons) {
-		}
-		
 		
 		
 		regenerateFont();
@@ -483,10 +480,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 	}
 	@Override
 	public boolean touchUp (int screenX, int screenY, int pointer, int button) {
-		boolean extrascale = false;
-		if(exitButton.hasExtraScale()) {
-			extrascale = true;
-		}
+		boolean extrascale = exitButton.hasExtraScale();
 		exitButton.setExtraScale(false);
 		
 		float x = convertWidthPx2Float(screenX);
@@ -499,7 +493,6 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 			// Movement under 0.03 game units counts as a tap; anything more is a drag and selects
 			// nothing.
 			if(Math.abs(touchStartX-x) < 0.03f) {
-				int index = 0;
 				for(int i=0;i<buttons.size();i++) {
 					final int ii = i;
 					final BacteriaButton b = buttons.get(i);
@@ -583,8 +576,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 						}
 						
 						sounds.playRandomReadySound();
-						// index grows for every button not touched, so here it equals i.
-						Settings.getInstance().setLevelIndex(index);
+						Settings.getInstance().setLevelIndex(i);
 						// exitRight sets the direction of the outro scroll.
 						Settings.getInstance().setExitRight(exitRight = true);
 						nextState = GAME;
@@ -592,7 +584,6 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 						switchToState(STATE.STATE_OUTRO);
 						return true;
 					}
-					index++;
 				}				
 			}
 			

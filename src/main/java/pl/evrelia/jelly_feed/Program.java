@@ -132,9 +132,6 @@ public class Program {
 	public void add(Vector2D point) {
 		System.out.println("addingPoint " + point.x + "  " + point.y);
 		points.add(point);
-		if (points.size() > 1) {
-		}
-
 	}
 
 	public static double getAngle(Vector2D src, Vector2D target) {
@@ -188,8 +185,7 @@ public class Program {
 				}
 				currentAngleDistIndex++;
 				currentAngleDistIndex %= angleDists.size();
-				Vector2D res = new Vector2D((float) newX, (float) newY);
-				prevPosition = res;
+				prevPosition = new Vector2D((float) newX, (float) newY);
 				// The last replay step gets progress exactly 1. index is the pass number, 0 for
 				// the start frame.
 				timeline.add((float) position / (angleDists.size() * iterations), prevPosition, bumped, i + 1);

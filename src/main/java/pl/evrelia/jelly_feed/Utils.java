@@ -23,7 +23,7 @@ public class Utils {
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         for (int i = 0; i < dashes; i++) {
             float alpha = (float) i / (float) dashes;
-            float beta = (float) (i + dashSize / (gapSize + dashSize)) / (float) dashes;
+            float beta = (i + dashSize / (gapSize + dashSize)) / dashes;
             shapeRenderer.rectLine(x1 + (x2 - x1) * alpha, y1 + (y2 - y1) * alpha, x1 + (x2 - x1) * beta, y1 + (y2 - y1) * beta, lineWidthInPixels);
         }
         shapeRenderer.end();
