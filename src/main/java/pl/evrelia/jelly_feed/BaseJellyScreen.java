@@ -53,7 +53,7 @@ public abstract class BaseJellyScreen implements Screen, InputProcessor {
     private Texture bigDotTexture;
     private Sprite bigDotSprite;
     private Dialog dialog;
-    private float scrollOffset_;
+    private float particleScrollOffset;
 
     protected void render() {
         camera.update();
@@ -64,7 +64,7 @@ public abstract class BaseJellyScreen implements Screen, InputProcessor {
         backgroundSprite.setColor(1, 1, 1, 1);
         backgroundSprite.draw(batch);
         for (Particle p : particles) {
-            p.render(batch, camera.viewportWidth, scrollOffset_);
+            p.render(batch, camera.viewportWidth, particleScrollOffset);
         }
         batch.end();
     }
@@ -99,8 +99,8 @@ public abstract class BaseJellyScreen implements Screen, InputProcessor {
         return (float) (Math.pow(2, -10 * x) * Math.sin((x - period / 4) * (2 * Math.PI) / period) + 1);
     }
 
-    public void setScrollOffset_(float scrollOffset_) {
-        this.scrollOffset_ = scrollOffset_;
+    public void setParticleScrollOffset(float particleScrollOffset) {
+        this.particleScrollOffset = particleScrollOffset;
     }
 
     protected void step() {

@@ -23,7 +23,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
     private static final float BUTTON_SPACING = 0.4f;
     private static final float LOGIC_UPDATE_INTERVAL = 0.01667f;
     float scrollOffset;
-    BitmapFont font12;
+    BitmapFont font;
     GlyphLayout glyphLayout = new GlyphLayout();
     String[] TEXTS = new String[]{
         "JellyFeed",
@@ -163,20 +163,20 @@ public class JellyInfoScreen extends BaseJellyScreen {
 
         // Seven lines are put before the normal text. The wrap limit in step() allows for them.
         if (finished) {
-            Vector<String> realVector = new Vector<String>();
-            realVector.add("Nice!");
-            realVector.add("You have finished the last level!");
-            realVector.add("Don't delete the game yet!");
-            realVector.add("There is still more to come in the future!");
-            realVector.add("");
-            realVector.add("");
-            realVector.add("");
+            Vector<String> lines = new Vector<String>();
+            lines.add("Nice!");
+            lines.add("You have finished the last level!");
+            lines.add("Don't delete the game yet!");
+            lines.add("There is still more to come in the future!");
+            lines.add("");
+            lines.add("");
+            lines.add("");
             for (String t : TEXTS) {
-                realVector.add(t);
+                lines.add(t);
             }
-            TEXTS = new String[realVector.size()];
+            TEXTS = new String[lines.size()];
             int i = 0;
-            for (String t : realVector) {
+            for (String t : lines) {
                 TEXTS[i] = t;
                 i++;
             }
@@ -201,14 +201,14 @@ public class JellyInfoScreen extends BaseJellyScreen {
 
     @Override
     public void render() {
-        setScrollOffset_(scrollOffset * 0.005f);
+        setParticleScrollOffset(scrollOffset * 0.005f);
         super.render();
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
         exitButton.set(exitButton.x, buttonPosition(alphaFromTo(0.7f, 0.9f)) - 0.92f);
         exitButton.render(batch, camera.viewportWidth);
 
-        font12.setColor(1.0f, 1.0f, 1.0f, alphaFromTo(0.5f, 0.8f));
+        font.setColor(1.0f, 1.0f, 1.0f, alphaFromTo(0.5f, 0.8f));
         Matrix4 originalMatrix = batch.getProjectionMatrix().cpy();
         // Scaling by 1/height lets text positions below be given in screen pixels.
         batch.setProjectionMatrix(originalMatrix.cpy().scale(
@@ -230,13 +230,13 @@ public class JellyInfoScreen extends BaseJellyScreen {
                 linkIndex = Integer.parseInt(linkInd);
 
                 text = text.substring("link:".length() + 1);
-                font12.setColor(1.0f, 1.0f, 0.6f, alphaFromTo(0.5f, 0.8f));
+                font.setColor(1.0f, 1.0f, 0.6f, alphaFromTo(0.5f, 0.8f));
             } else {
-                font12.setColor(1.0f, 1.0f, 1.0f, alphaFromTo(0.5f, 0.8f));
+                font.setColor(1.0f, 1.0f, 1.0f, alphaFromTo(0.5f, 0.8f));
             }
             if (glyphLayout != null) {
                 glyphLayout.reset();
-                glyphLayout.setText(font12, text);
+                glyphLayout.setText(font, text);
             }
             if (startsWithLink) {
 
@@ -249,11 +249,11 @@ public class JellyInfoScreen extends BaseJellyScreen {
                     // Clearing down means one press opens at most one link, and auto-scroll
                     // resumes on the next step.
                     down = false;
-                    font12.setColor(0.0f, 0.0f, 0.0f, 1.0f);
+                    font.setColor(0.0f, 0.0f, 0.0f, 1.0f);
                     openLink(linkIndex);
                 }
             }
-            font12.draw(batch, text, Gdx.graphics.getWidth() / 2 - glyphLayout.width / 2,
+            font.draw(batch, text, Gdx.graphics.getWidth() / 2 - glyphLayout.width / 2,
                 levelOffset * Gdx.graphics.getHeight() - i * fontHeight - fontHeight);
         }
         batch.setProjectionMatrix(originalMatrix);
@@ -379,7 +379,7 @@ public class JellyInfoScreen extends BaseJellyScreen {
         frame.dispose();
         exit.dispose();
         frameSmall.dispose();
-        font12.dispose();
+        font.dispose();
         exitButton.dispose();
         lock.dispose();
         levelFrame.dispose();
@@ -398,10 +398,10 @@ public class JellyInfoScreen extends BaseJellyScreen {
         Gdx.app.log("GameScreen", "resize " + camera.viewportWidth + "  " + camera.viewportHeight);
     }
 
-    public static float convertWidth2Screen(double x_) {
+    public static float convertWidth2Screen(double x) {
         // Centers a 4:3 area horizontally. A viewport 1.7778 wide gives an offset of 0.2222.
         float offset = (float) ((camera.viewportWidth - WIDTH_ASPECT) / 2.0f);
-        return (float)(offset + x_);
+        return (float)(offset + x);
     }
 
     @Override
@@ -549,8 +549,8 @@ public class JellyInfoScreen extends BaseJellyScreen {
         parameter.size = (int) (Gdx.graphics.getHeight() * 0.05f);
          parameter.color = new Color(1,1,1,1);
 
-        if (font12 != null) font12.dispose();
-        font12 = generator.generateFont(parameter);
+        if (font != null) font.dispose();
+        font = generator.generateFont(parameter);
         // The generated BitmapFont stays usable after its generator is disposed.
         generator.dispose();
     }

@@ -79,7 +79,7 @@ public class JellyMenuScreen extends BaseJellyScreen {
 
 	public void render() {
 		// Scaled by 0.005, so 100 units of accumulated scroll become 0.5.
-		setScrollOffset_(scrollOffset * 0.005f);
+		setParticleScrollOffset(scrollOffset * 0.005f);
 
 		super.render();
 		

@@ -58,11 +58,11 @@ public class JellyScreen extends BaseJellyScreen {
     float timeSum;
     float cameraOffsetX, cameraOffsetY;
     int counter;
-    BitmapFont font12;
+    BitmapFont font;
     private Vector2D jellyPosition = new Vector2D();
     int foodPicked;
 
-    private float jellyAngle, jellyAngle_;
+    private float jellyAngle, drawnJellyAngle;
     float mouseLocationX, mouseLocationY;
     float mouseX, mouseY;
     float scrollOffset;
@@ -105,7 +105,7 @@ public class JellyScreen extends BaseJellyScreen {
     int currentLevelIndex;
     Level currentLevel;
 
-    List<BubbleOnScreen> bubblesOnSreen = new Vector<BubbleOnScreen>();
+    List<BubbleOnScreen> bubblesOnScreen = new Vector<BubbleOnScreen>();
 
 
     Vector2D jellyPositionAnimated;
@@ -200,7 +200,7 @@ public class JellyScreen extends BaseJellyScreen {
 
         currentLevelIndex = Settings.getInstance().getLevelIndex();
         currentLevel = new Level().load(currentLevelIndex);
-        // Must run before restart, which lays out the level name with font12.
+        // Must run before restart, which lays out the level name with font.
         regenerateFont();
         restart(false, false);
 
@@ -209,7 +209,7 @@ public class JellyScreen extends BaseJellyScreen {
 
     @Override
     public void render() {
-        setScrollOffset_(scrollOffset * 0.005f);
+        setParticleScrollOffset(scrollOffset * 0.005f);
         super.render();
 
         batch.setProjectionMatrix(camera.combined);
@@ -221,9 +221,9 @@ public class JellyScreen extends BaseJellyScreen {
         bubbleSprite.setColor(Color.WHITE);
         // Vector's own methods lock on the list itself, so holding that lock here keeps the replay
         // thread's add calls out while this loop iterates.
-        synchronized (bubblesOnSreen) {
+        synchronized (bubblesOnScreen) {
 
-            for (BubbleOnScreen pos : bubblesOnSreen) {
+            for (BubbleOnScreen pos : bubblesOnScreen) {
                 // The tint changes only when the index differs from the previous bubble's. Index
                 // 0, which marks the drawn path, and unlisted indexes stay white.
                 if (pos.index != oldBubbleIndex) {
@@ -284,7 +284,7 @@ public class JellyScreen extends BaseJellyScreen {
             }
         } else {
             jellySprite[currentLevel.repeatPatternCount - 1].setAlpha(alphaFromTo(0.8f, 1));
-            jellySprite[currentLevel.repeatPatternCount - 1].draw(batch, jellyAngle_, convertWidth2Screen(jellyPosition.x) + cameraOffsetX + (state == STATE.STATE_INTRO ? -0.6666667f * logoPosition(1 - alphaFromTo(0.8f, 1)) : 0), (float) jellyPosition.y + cameraOffsetY, jellyScaleX, jellyScaleY, 0.75f, 0.5f);
+            jellySprite[currentLevel.repeatPatternCount - 1].draw(batch, drawnJellyAngle, convertWidth2Screen(jellyPosition.x) + cameraOffsetX + (state == STATE.STATE_INTRO ? -0.6666667f * logoPosition(1 - alphaFromTo(0.8f, 1)) : 0), (float) jellyPosition.y + cameraOffsetY, jellyScaleX, jellyScaleY, 0.75f, 0.5f);
         }
 
 
@@ -312,14 +312,14 @@ public class JellyScreen extends BaseJellyScreen {
             tutorial.setAlpha(state == STATE.STATE_INTRO || state == STATE.STATE_OUTRO ? alphaFromTo(.8f, 1) : 1);
             tutorial.render(batch);
         }
-        font12.setColor(1, 1, 1, 1);
+        font.setColor(1, 1, 1, 1);
         Matrix4 originalMatrix = batch.getProjectionMatrix().cpy();
 
         // text is laid out in screen pixels
         batch.setProjectionMatrix(originalMatrix.cpy().scale(1.f / Gdx.graphics.getHeight(), 1.f / Gdx.graphics.getHeight(), 1f));
         // Blends the level name from the screen centre, when logoPosition is 0, to the top-right
         // corner, when it is 1. At 1 it sits half a text height inside the right and top edges.
-        font12.getCache().setPosition(
+        font.getCache().setPosition(
                 Gdx.graphics.getWidth()
                         - (Gdx.graphics.getWidth() / 2
                         + glyphLayout.width / 2) * (1 - logoPosition(alphaFromTo(.4f, .6f)))
@@ -331,7 +331,7 @@ public class JellyScreen extends BaseJellyScreen {
                         Gdx.graphics.getHeight() / 2
                                 - glyphLayout.height / 2) * (1 - logoPosition(alphaFromTo(.4f, .6f))) - glyphLayout.height / 2 * logoPosition(alphaFromTo(.4f, .6f)));
         // Outside the outro, the name fades in early, over alpha 0 to .2.
-        font12.getCache().draw(batch, state == STATE.STATE_OUTRO ? alphaFromTo(.8f, 1) : alphaFromTo(0f, .2f));
+        font.getCache().draw(batch, state == STATE.STATE_OUTRO ? alphaFromTo(.8f, 1) : alphaFromTo(0f, .2f));
         if (tutorial != null) {
             tutorial.renderText(batch);
         }
@@ -387,13 +387,13 @@ public class JellyScreen extends BaseJellyScreen {
         jellyScaleY = (float) (Math.cos(counter * wavingSpeed) * .2 + 1);
         // Eases the drawn angle a quarter of the way toward the target each step. The wrapping
         // shifts both angles together, so the gap between them and the easing stay unchanged.
-        jellyAngle_ = (jellyAngle_ * 3 + jellyAngle) / 4;
-        if (jellyAngle_ > 360) {
-            jellyAngle_ -= 360;
+        drawnJellyAngle = (drawnJellyAngle * 3 + jellyAngle) / 4;
+        if (drawnJellyAngle > 360) {
+            drawnJellyAngle -= 360;
             jellyAngle -= 360;
         }
-        if (jellyAngle_ < 0) {
-            jellyAngle_ += 360;
+        if (drawnJellyAngle < 0) {
+            drawnJellyAngle += 360;
             jellyAngle += 360;
         }
 
@@ -720,22 +720,22 @@ public class JellyScreen extends BaseJellyScreen {
 
         }
 
-        bubblesOnSreen = new Vector<BubbleOnScreen>();
+        bubblesOnScreen = new Vector<BubbleOnScreen>();
         mouseY = 0;
         mouseX = 0;
         program = null;
         // Both scales stay 0 only until step recomputes them on the next logic step.
         jellyScaleY = 0;
         jellyScaleX = 0;
-        jellyAngle_ = 0;
+        drawnJellyAngle = 0;
         jellyAngle = 0;
 
         jellyPosition = new Vector2D(currentLevel.start);
         if (!fail)
             sounds.playRandomReadySound();
-        glyphLayout.setText(font12, currentLevel.name);
+        glyphLayout.setText(font, currentLevel.name);
 
-        font12.getCache().setText(currentLevel.name, 0, 0);
+        font.getCache().setText(currentLevel.name, 0, 0);
         // The tutorial survives only on level 0 and only while switchToNextStep returns true. On
         // other levels it is dropped without that call.
         if (currentLevelIndex != 0 || tutorial == null || !tutorial.switchToNextStep()) {
@@ -789,7 +789,7 @@ public class JellyScreen extends BaseJellyScreen {
         exitSprite.dispose();
         for (MySprite ms : jellySprite)
             ms.dispose();
-        font12.dispose();
+        font.dispose();
         exitButton.dispose();
         exit.dispose();
         frameSmall.dispose();
@@ -822,14 +822,14 @@ public class JellyScreen extends BaseJellyScreen {
         // resize so the text matches the new size.
         parameter.size = (int) (Gdx.graphics.getHeight() * .05f);
         parameter.color = new Color(1, 1, 1, 1);
-        if (font12 != null) font12.dispose();
-        font12 = generator.generateFont(parameter);
+        if (font != null) font.dispose();
+        font = generator.generateFont(parameter);
         generator.dispose();
         if (glyphLayout != null) {
             glyphLayout.reset();
             if (currentLevel != null) {
-                glyphLayout.setText(font12, currentLevel.name);
-                font12.getCache().setText(currentLevel.name, 0, 0);
+                glyphLayout.setText(font, currentLevel.name);
+                font.getCache().setText(currentLevel.name, 0, 0);
             }
 
 
@@ -1121,7 +1121,7 @@ public class JellyScreen extends BaseJellyScreen {
             // Each press starts a fresh attempt: the level is rebuilt and a new path starts at the
             // press point. The jelly and the drawing cursor are clamped into the learn area.
             restart(false, false);
-            bubblesOnSreen.clear();
+            bubblesOnScreen.clear();
             program = new Program(new Vector2D(convertWidthPx2Float(screenX), convertHeightPx2Float(screenY)));
             jellyPosition.x = mouseX = (float) Math.min(currentLevel.learnArea.cornerB.x, Math.max(x, currentLevel.learnArea.cornerA.x));
             jellyPosition.y = mouseY = (float) Math.min(currentLevel.learnArea.cornerA.y, Math.max(y, currentLevel.learnArea.cornerB.y));
@@ -1149,7 +1149,7 @@ public class JellyScreen extends BaseJellyScreen {
         // Needs a non-empty path and no tutorial. The release point, clamped like the drag, ends
         // the trail.
         if (program != null && !program.isEmpty() && tutorial == null) {
-            bubblesOnSreen.add(new BubbleOnScreen(
+            bubblesOnScreen.add(new BubbleOnScreen(
                     Math.min(
                             currentLevel.learnArea.cornerB.x,
                             Math.max(
@@ -1248,7 +1248,7 @@ public class JellyScreen extends BaseJellyScreen {
                                 oldBubbleX = x;
                                 oldBubbleY = y;
                                 if (!firstOne)
-                                    bubblesOnSreen.add(new BubbleOnScreen(oldBubbleX, oldBubbleY, imgPoint.index));
+                                    bubblesOnScreen.add(new BubbleOnScreen(oldBubbleX, oldBubbleY, imgPoint.index));
                                 else {
                                     firstOne = false;
                                 }
@@ -1311,7 +1311,7 @@ public class JellyScreen extends BaseJellyScreen {
                 }
                 program.add(new Vector2D(mouseX, mouseY));
 
-                bubblesOnSreen.add(new BubbleOnScreen(mouseX, mouseY, 0));
+                bubblesOnScreen.add(new BubbleOnScreen(mouseX, mouseY, 0));
 
             }
         }

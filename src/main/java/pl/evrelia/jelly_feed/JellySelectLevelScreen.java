@@ -43,7 +43,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
     
 	MusicPlayer 		music;
 	public static final float WIDTH_ASPECT =   4.0f / 3.0f;
-    BitmapFont font12;
+    BitmapFont font;
     GlyphLayout glyphLayout = new GlyphLayout();
     GlyphLayout glyphLayoutLevelName = new GlyphLayout();
     float 	timeSum ;
@@ -201,7 +201,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 	@Override
 	public void render() {
 		// The background scroll follows both the intro/outro drift and the strip position.
-		setScrollOffset_((scrollOffset+levelOffset*10)*0.005f);
+		setParticleScrollOffset((scrollOffset+levelOffset*10)*0.005f);
 		super.render();
 		
 		batch.setProjectionMatrix(camera.combined);
@@ -216,7 +216,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 		// The current level is drawn last so it overlaps its neighbours.
 		buttons.get(currentLevelIndex).render(batch,camera.viewportWidth);
 		
-		font12.setColor(1,1,1, 1.0f);
+		font.setColor(1,1,1, 1.0f);
 		Matrix4 originalMatrix = batch.getProjectionMatrix().cpy();
 		// Scaling by 1/height lets the font be placed in pixels while the camera uses units where
 		// screen height is 1.
@@ -224,10 +224,10 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
                    
 		// The title slides from just above the top edge to just below it as logoPosition goes from
 		// 0 to 1.
-		font12.draw(batch,"Select Level:",Gdx.graphics.getWidth()/2 - glyphLayout.width/2,(Gdx.graphics.getHeight()+glyphLayout.height*1.1f)*(1-logoPosition(alphaFromTo(.5f, 0.6f)))+
+		font.draw(batch,"Select Level:",Gdx.graphics.getWidth()/2 - glyphLayout.width/2,(Gdx.graphics.getHeight()+glyphLayout.height*1.1f)*(1-logoPosition(alphaFromTo(.5f, 0.6f)))+
 				(Gdx.graphics.getHeight() - glyphLayout.height/2 )*logoPosition(alphaFromTo(.5f, 0.6f)));
 
-		font12.draw(batch,currentLevel.name,Gdx.graphics.getWidth()/2 - glyphLayoutLevelName.width/2, glyphLayout.height*0.1f+glyphLayout.height*2.1f*logoPosition(alphaFromTo(.8f, 1.0f)));
+		font.draw(batch,currentLevel.name,Gdx.graphics.getWidth()/2 - glyphLayoutLevelName.width/2, glyphLayout.height*0.1f+glyphLayout.height*2.1f*logoPosition(alphaFromTo(.8f, 1.0f)));
 
 		batch.setProjectionMatrix(originalMatrix);
 		batch.end();
@@ -240,7 +240,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 	private void loadTextForLevel() {
 		currentLevel = new Level().load(currentLevelIndex);
 
-		glyphLayoutLevelName.setText(font12, currentLevel.name);
+		glyphLayoutLevelName.setText(font, currentLevel.name);
 		System.out.println("currentLevelName "+currentLevel.name);
 
 	}
@@ -360,7 +360,7 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 		frame.dispose();
 		exit.dispose();
 		frameSmall.dispose();
-		font12.dispose();
+		font.dispose();
 		exitButton.dispose(); 
 		for(BacteriaButton button: buttons) button.dispose();
 		lock.dispose();
@@ -647,21 +647,21 @@ public class JellySelectLevelScreen extends BaseJellyScreen {
 	    parameter.size = (int)(Gdx.graphics.getHeight()*0.05f);
 	    parameter.color = new Color(1,1,1,1);
 	    
-	    if(font12!=null) font12.dispose();
-	    font12 = generator.generateFont(parameter);
+	    if(font!=null) font.dispose();
+	    font = generator.generateFont(parameter);
 	    generator.dispose();
 	    
 		// Layouts are measured again because their widths depend on the new font.
 		if(glyphLayout!=null) {
 			glyphLayout.reset();
-			glyphLayout.setText(font12, "Select Level:");
-			font12.getCache().setText("Select Level:", 0, 0);
+			glyphLayout.setText(font, "Select Level:");
+			font.getCache().setText("Select Level:", 0, 0);
 		}
 		
 		if(glyphLayoutLevelName!=null) {
 			glyphLayoutLevelName.reset();
 			if(currentLevel!=null){
-				glyphLayoutLevelName.setText(font12, currentLevel.name);
+				glyphLayoutLevelName.setText(font, currentLevel.name);
 			}
 		}
 	}

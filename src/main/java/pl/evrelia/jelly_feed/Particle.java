@@ -49,31 +49,31 @@ public class Particle extends Vector2 {
 
 	public void render(SpriteBatch batch, float cameraViewportWidth, float xOffset) {
 		// Parallax: the shift grows with dist.
-		float FAC = xOffset * dist;
+		float parallaxShift = xOffset * dist;
 		sprite.setScale(distVariable);
 		float width = sprite.getWidth() * distVariable;
-		float xx = convertWidth2Screen(x, cameraViewportWidth) + FAC;
+		float drawX = convertWidth2Screen(x, cameraViewportWidth) + parallaxShift;
 		// wrap around the visible area, including the sprite's own size
-		if (xx < 0)
-			xx = cameraViewportWidth + width - ((-xx) % (cameraViewportWidth + width));
+		if (drawX < 0)
+			drawX = cameraViewportWidth + width - ((-drawX) % (cameraViewportWidth + width));
 		else
-			xx = xx % (cameraViewportWidth + width);
+			drawX = drawX % (cameraViewportWidth + width);
 
-		float yy = y;
+		float drawY = y;
 		// Wraps y over a height of 1 plus the sprite width.
-		if (yy < 0)
-			yy = 1 + width - ((-yy) % (1 + width));
+		if (drawY < 0)
+			drawY = 1 + width - ((-drawY) % (1 + width));
 		else
-			yy = yy % (1 + width);
+			drawY = drawY % (1 + width);
 
-		sprite.setPosition(xx, yy);
+		sprite.setPosition(drawX, drawY);
 		// Alpha is clamped to [0.1, 1].
 		sprite.setAlpha(Math.max(0.1f, Math.min(1f, distVariable)));
 		sprite.draw(batch);
 	}
 
-	private float convertWidth2Screen(double w, float wi) {
-		// Centres a span WIDTH_ASPECT wide in wi; wi = 2 adds about 0.333.
-		return (float) ((wi - BaseJellyScreen.WIDTH_ASPECT) / 2F + w);
+	private float convertWidth2Screen(double x, float viewportWidth) {
+		// Centres a span WIDTH_ASPECT wide in viewportWidth; a width of 2 adds about 0.333.
+		return (float) ((viewportWidth - BaseJellyScreen.WIDTH_ASPECT) / 2F + x);
 	}
 }

@@ -199,11 +199,11 @@ public class Program {
 				float distanceToExit = (float) prevPosition.distance(exitLocation);
 				System.out.println("distanceToExit " + distanceToExit);
 				for (float p = 0; p < distanceToExit; p += 0.02f) {
-					Vector2D xx = prevPosition.add(new Vector2D(exitLocation.x - prevPosition.x, exitLocation.y - prevPosition.y).normalize().mul(p));
+					Vector2D pointToExit = prevPosition.add(new Vector2D(exitLocation.x - prevPosition.x, exitLocation.y - prevPosition.y).normalize().mul(p));
 					// The first of these shares key 1 with the last replay frame and replaces it;
 					// the rest sit above 1 until rebuilt.
-					timeline.add((float) position / (angleDists.size() * iterations), xx, false, 0);
-					System.out.println("ADDED " + position + "   " + xx);
+					timeline.add((float) position / (angleDists.size() * iterations), pointToExit, false, 0);
+					System.out.println("ADDED " + position + "   " + pointToExit);
 					position++;
 				}
 			}
