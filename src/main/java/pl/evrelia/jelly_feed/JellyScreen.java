@@ -641,13 +641,10 @@ public class JellyScreen extends BaseJellyScreen {
             // Leaving follow mode first makes the replay loop exit, so the join below can finish.
             state = STATE.STATE_LEARN;
 
-            // a call from the replay thread itself must not wait for itself
-            if (replayThread != Thread.currentThread()) {
-                try {
-                    replayThread.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            try {
+                replayThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             replayThread = null;
         }
